@@ -1,0 +1,5 @@
+package com.norlanex.conquerorswar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
