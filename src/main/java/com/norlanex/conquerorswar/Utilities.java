@@ -34,6 +34,8 @@ public class Utilities {
     
 	public static void ClearWebCache(Context context)
 	{
+		context.deleteDatabase("webview.db");
+		context.deleteDatabase("webviewCache.db");
 	}
     
 	/**

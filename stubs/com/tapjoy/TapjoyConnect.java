@@ -1,0 +1,11 @@
+// Stand-in for Tapjoy's SDK (an ad service, not rebuilt): the connect request is only logged.
+package com.tapjoy;
+
+import android.content.Context;
+import android.util.Log;
+
+public class TapjoyConnect {
+	public static void requestTapjoyConnect(Context context, String appId, String secretKey) {
+		Log.i("TapjoyConnect", "requestTapjoyConnect appId=" + appId + " secretKey=" + secretKey);
+	}
+}
