@@ -52,22 +52,22 @@ public class AlertActivity extends Activity {
         	title = extras.getString("TITLE");
         	msg = extras.getString("MSG");
         }
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvMessage = findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
-        btnOpen = (Button) findViewById(R.id.btnOpen);
+        btnOpen = findViewById(R.id.btnOpen);
         btnOpen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				  // Opens this app's own launcher entry, then closes the alert.
-				  Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-				  startActivity(LaunchIntent);
+				  Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+				  startActivity(launchIntent);
 				  finish();
 			}
         });
         
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
