@@ -14,14 +14,12 @@ public class Utilities {
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
 	public static boolean isTabletDevice(Context context) {
-        if (Build.VERSION.SDK_INT >= 11) { // honeycomb
-            int SCREENLAYOUT_SIZE_XLARGE = 4;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Configuration con = context.getResources().getConfiguration();
             boolean isTablet = false;
             try {
-                Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-                Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, SCREENLAYOUT_SIZE_XLARGE);   
-                isTablet = r;
+                Method isLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
+                isTablet = (Boolean) isLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
                                     
             } catch (Exception x) {
                 x.printStackTrace();
