@@ -56,7 +56,7 @@ public class Billing {
 				}
 			}
 		});
-	};
+	}
 	
 	public void dispose() {
 		if (billingHelper != null) {
